@@ -22,6 +22,6 @@ public interface  User extends Entity {
     String getDisplayName();
     @NotNull
     @Default("Not Set")
-    void setDisplayName();
+    void setDisplayName(String displayName);
         
 }
