@@ -5,11 +5,13 @@ import com.atlassian.sal.api.transaction.TransactionCallback;
 
 import java.sql.SQLException;
 
+import net.java.ao.Common;
 import net.java.ao.DBParam;
 import net.java.ao.EntityManager;
 import net.java.ao.Query;
 import net.java.ao.RawEntity;
 import net.java.ao.Transaction;
+import net.java.ao.cache.RAMCache;
 import net.java.ao.schema.UnderscoreFieldNameConverter;
 import net.java.ao.schema.UnderscoreTableNameConverter;
 
@@ -40,8 +42,12 @@ public class ActiveObjects {
         return call(() -> em.find(type, query));
     }
 
+    /**
+     * Answers null when no row has the key.
+     */
     public <T extends RawEntity<K>, K> T get(Class<T> type, K key) {
-        return em.get(type, key);
+        T[] found = find(type, Common.getPrimaryKeyField(type, em.getFieldNameConverter()) + " = ?", key);
+        return found.length == 0 ? null : found[0];
     }
 
     public <T extends RawEntity<K>, K> T create(Class<T> type, DBParam... params) {
@@ -52,13 +58,21 @@ public class ActiveObjects {
         call(() -> { em.delete(entities); return null; });
     }
 
+    /**
+     * When the callback throws, the values it set on entities and never saved are dropped.
+     */
     public <T> T executeInTransaction(TransactionCallback<T> callback) {
-        return call(() -> new Transaction<T>(em) {
-            @Override
-            protected T run() {
-                return callback.doInTransaction();
-            }
-        }.execute());
+        try {
+            return call(() -> new Transaction<T>(em) {
+                @Override
+                protected T run() {
+                    return callback.doInTransaction();
+                }
+            }.execute());
+        } catch (RuntimeException e) {
+            em.setCache(new RAMCache());
+            throw e;
+        }
     }
 
     private interface Sql<T> {

@@ -32,6 +32,7 @@ import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -110,12 +111,14 @@ public class ConfigResource {
             public CfData doInTransaction() {
                 // update the fields
                 CfData update = ao.get(CfData.class, id);
+                if (update == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
                 config.updateEntity(update);
                 // The cached field name and custom id are recomputed only when the CF id is
                 // positive, checked after the DTO is applied. A row still at the -1 default keeps
                 // its earlier name and custom id.
                 if (update.getCfId() > 0) {
                     cf = dm.locateCustomField(update.getCfId());
+                    if (cf == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
                     update.setCfFieldName(cf.getFieldName());
                     update.setCustomId(cf.getId());
                 }
@@ -143,6 +146,7 @@ public class ConfigResource {
             @Override
             public Object doInTransaction() {
                 CfData update = ao.get(CfData.class, id);
+                if (update == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
                 ao.delete(update);
                 return null;
             }
@@ -213,6 +217,7 @@ public class ConfigResource {
                 // The Jira field is resolved first, because its long id, string id and field name
                 // are all copied onto the new row.
                 cf = dm.locateCustomField(data.getCfId());
+                if (cf == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
 
                 // OWNER_ID and CREATED are passed to create because those columns are not-null and
                 // have no default, so the initial insert needs them. NAME is unique, so a

@@ -86,6 +86,7 @@ public class ConfigResourceTest {
         }
 
         call("POST", "/", "admin", JSON, "{\"name\":\"points\",\"cfId\":" + team.getIdAsLong() + "}", 500);
+        call("POST", "/", "admin", JSON, "{\"name\":\"lost\",\"cfId\":99999}", 404);
     }
 
     @Test
@@ -101,12 +102,18 @@ public class ConfigResourceTest {
         updated = json(call("PUT", "/" + id, "admin", JSON, "{\"name\":\"after\",\"cfId\":-1}", 200));
         assertEquals(-1, updated.get("cfId"));
         assertEquals("Team", updated.get("cfFieldName"));
+
+        call("PUT", "/" + id, "admin", JSON, "{\"name\":\"lost\",\"cfId\":99999}", 404);
+        call("PUT", "/99999", "admin", JSON, "{\"name\":\"lost\",\"cfId\":-1}", 404);
+        List<Map<?, ?>> all = json(call("GET", "/", "admin", JSON, null, 200));
+        assertTrue(all.stream().noneMatch(m -> m.get("name").equals("lost")));
     }
 
     @Test
     public void deletesAMapping() throws Exception {
         Object id = create("deleted", points).get("id");
         call("DELETE", "/" + id, "admin", JSON, null, 204);
+        call("DELETE", "/" + id, "admin", JSON, null, 404);
         List<Map<?, ?>> all = json(call("GET", "/", "admin", JSON, null, 200));
         assertTrue(all.stream().noneMatch(m -> m.get("id").equals(id)));
     }
