@@ -76,9 +76,9 @@ public class ConfigResource {
     @GET
     @Produces("application/json")
     public Response get(@Context HttpServletRequest request) {
-        // isAdminAuth is true for anonymous callers and for users who are not system admins. Every
-        // endpoint returns 401 for them before it touches any data.
-        if (isAdminAuth(request)) {
+        // isNotSystemAdmin is true for anonymous callers and for users who are not system admins.
+        // Every endpoint returns 401 for them before it touches any data.
+        if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
@@ -89,7 +89,7 @@ public class ConfigResource {
     @Produces("application/json")
     @Path("/cfData")
     public Response getCfData(@Context HttpServletRequest request) {
-        if (isAdminAuth(request)) {
+        if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
         List<CustomFieldDescriptorsDto> output = dm.getAllCustomFields();
@@ -100,7 +100,7 @@ public class ConfigResource {
     @Path("/{id}")
     @Consumes("application/json")
     public Response put(@PathParam("id") final int id, final CfDto config, @Context HttpServletRequest request) {
-        if (isAdminAuth(request)) {
+        if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
@@ -136,7 +136,7 @@ public class ConfigResource {
     @Path("/{id}")
     @Consumes("application/json")
     public Response delete(@PathParam("id") final int id, @Context HttpServletRequest request) {
-        if (isAdminAuth(request)) {
+        if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
@@ -159,7 +159,7 @@ public class ConfigResource {
     @Consumes({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
     @Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
     public Response post(CfDto config, @Context HttpServletRequest request) {
-        if (isAdminAuth(request)) {
+        if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
         // The owner row is found or created in its own transaction before the mapping row is
@@ -174,7 +174,7 @@ public class ConfigResource {
      * @param request
      * @return
      */
-    private boolean isAdminAuth(HttpServletRequest request) {
+    private boolean isNotSystemAdmin(HttpServletRequest request) {
         // Auth Check
         String username = userManager.getRemoteUsername(request);
         return (username == null || !userManager.isSystemAdmin(username));
