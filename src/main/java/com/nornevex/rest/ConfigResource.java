@@ -56,8 +56,8 @@ public class ConfigResource {
     @ComponentImport
     private final ActiveObjects ao;
 
-    // DMD altassian objects
-    private final ICfDataMapper dm;
+    // This plug-in's custom field mapper
+    private final ICfDataMapper cfDataMapper;
 
     // Dependecy Injection
     @Inject
@@ -65,12 +65,12 @@ public class ConfigResource {
             PluginSettingsFactory pluginSettingsFactory,
             TransactionTemplate transactionTemplate,
             ActiveObjects ao,
-            ICfDataMapper dm) {
+            ICfDataMapper cfDataMapper) {
         this.userManager = userManager;
         this.pluginSettingsFactory = pluginSettingsFactory;
         this.transactionTemplate = transactionTemplate;
         this.ao = Preconditions.checkNotNull(ao);
-        this.dm = Preconditions.checkNotNull(dm);
+        this.cfDataMapper = Preconditions.checkNotNull(cfDataMapper);
     }
 
     @GET
@@ -92,7 +92,7 @@ public class ConfigResource {
         if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
-        List<CustomFieldDescriptorsDto> output = dm.getAllCustomFields();
+        List<CustomFieldDescriptorsDto> output = cfDataMapper.getAllCustomFields();
         return Response.ok(output).build();
     }
 
@@ -117,7 +117,7 @@ public class ConfigResource {
                 // positive, checked after the DTO is applied. A row still at the -1 default keeps
                 // its earlier name and custom id.
                 if (update.getCfId() > 0) {
-                    cf = dm.locateCustomField(update.getCfId());
+                    cf = cfDataMapper.locateCustomField(update.getCfId());
                     if (cf == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
                     update.setCfFieldName(cf.getFieldName());
                     update.setCustomId(cf.getId());
@@ -216,7 +216,7 @@ public class ConfigResource {
             public CfDto doInTransaction() {
                 // The Jira field is resolved first, because its long id, string id and field name
                 // are all copied onto the new row.
-                cf = dm.locateCustomField(data.getCfId());
+                cf = cfDataMapper.locateCustomField(data.getCfId());
                 if (cf == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
 
                 // OWNER_ID and CREATED are passed to create because those columns are not-null and
