@@ -11,7 +11,6 @@ import com.atlassian.sal.api.user.UserManager;
 import com.atlassian.sal.api.user.UserProfile;
 import com.nornevex.customfieldmanager.api.ICfDataMapper;
 import com.nornevex.customfieldmanager.dto.CfDto;
-import com.nornevex.customfieldmanager.dto.CustomFieldDescriptorsDto;
 import com.nornevex.customfieldmanager.model.CfData;
 import com.nornevex.customfieldmanager.model.User;
 import com.google.common.base.Preconditions;
@@ -92,8 +91,7 @@ public class ConfigResource {
         if (isNotSystemAdmin(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
-        List<CustomFieldDescriptorsDto> output = cfDataMapper.getAllCustomFields();
-        return Response.ok(output).build();
+        return Response.ok(cfDataMapper.getAllCustomFields()).build();
     }
 
     @PUT
@@ -164,8 +162,7 @@ public class ConfigResource {
         }
         // The owner row is found or created in its own transaction before the mapping row is
         // created.
-        CfDto temp = createConfigData(config, getUser(request));
-        return Response.ok(temp).build();
+        return Response.ok(createConfigData(config, getUser(request))).build();
     }
 
     /**
@@ -190,7 +187,7 @@ public class ConfigResource {
 
         // The entities are read inside the transaction, and the DTOs are built only after it
         // returns.
-        List<CfData> data = (List<CfData>) ao.executeInTransaction(new TransactionCallback<List<CfData>>() {
+        List<CfData> data = ao.executeInTransaction(new TransactionCallback<List<CfData>>() {
             @Override
             public List<CfData> doInTransaction() {
                 return Arrays.asList(ao.find(CfData.class));
