@@ -143,9 +143,9 @@ public class ConfigResource {
         ao.executeInTransaction(new TransactionCallback() {
             @Override
             public Object doInTransaction() {
-                CfData update = ao.get(CfData.class, id);
-                if (update == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
-                ao.delete(update);
+                CfData mapping = ao.get(CfData.class, id);
+                if (mapping == null) throw new WebApplicationException(Response.Status.NOT_FOUND);
+                ao.delete(mapping);
                 return null;
             }
         });
@@ -246,15 +246,15 @@ public class ConfigResource {
             public User doInTransaction() {
                 // The first request from a user creates the row, and later requests reuse it. The
                 // unique USERNAME means this finds at most one match.
-                User[] uObj = ao.find(User.class, Query.select().where("USERNAME = ?", username));
-                if (uObj.length == 0) {
-                    User temp = ao.create(User.class,
+                User[] users = ao.find(User.class, Query.select().where("USERNAME = ?", username));
+                if (users.length == 0) {
+                    User newUser = ao.create(User.class,
                             new DBParam("USERNAME", username),
                             new DBParam("DISPLAY_NAME", user.getFullName()));
-                    temp.save();
-                    return temp;
+                    newUser.save();
+                    return newUser;
                 } else {
-                    return uObj[0];
+                    return users[0];
                 }
             }
         });

@@ -47,9 +47,9 @@ public class CfDataMapper implements ICfDataMapper {
      * no custom fields, the list is empty rather than null.
      */
     public List<CustomFieldDescriptorsDto> getAllCustomFields() {
-        List<CustomField> cfData = cfManager.getCustomFieldObjects();
+        List<CustomField> customFields = cfManager.getCustomFieldObjects();
         List<CustomFieldDescriptorsDto> output = new ArrayList<>();
-        cfData.forEach(field -> output.add(new CustomFieldDescriptorsDto(field)));
+        customFields.forEach(field -> output.add(new CustomFieldDescriptorsDto(field)));
         
         return output; 
     }
