@@ -58,7 +58,7 @@ public class ConfigResource {
     // This plug-in's custom field mapper
     private final ICfDataMapper cfDataMapper;
 
-    // Dependecy Injection
+    // Dependency Injection
     @Inject
     public ConfigResource(UserManager userManager,
             PluginSettingsFactory pluginSettingsFactory,

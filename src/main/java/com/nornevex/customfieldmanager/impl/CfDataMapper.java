@@ -35,7 +35,7 @@ public class CfDataMapper implements ICfDataMapper {
     @ComponentImport
     private final PluginLicenseManager pluginLicenseManager;
 
-    // Dependecy Injection
+    // Dependency Injection
     @Inject
     public CfDataMapper(ActiveObjects ao, PluginLicenseManager pluginLicenseManager) {
         this.ao = Preconditions.checkNotNull(ao);
@@ -67,7 +67,7 @@ public class CfDataMapper implements ICfDataMapper {
     /**
      * Get the Custom field specified
      * @param cfName
-     * @return A cutom field object
+     * @return A custom field object
      */
     public CustomField getMappedCustomField(String cfName) throws Exception{
         
